@@ -1,0 +1,15 @@
+package ru.quaralix.common;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+// Started by ServiceStarter at boot
+public class NonFiscalFrCoreService extends Service
+{
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        return null;
+    }
+}
