@@ -3,7 +3,6 @@ package ru.quaralix.common;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -13,6 +12,7 @@ import com.xcheng.printerservice.StandInPrinterService;
 import java.io.File;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** Test helpers: installs packages as a device has them and makes the folders the app writes to. */
 public final class Apps {
@@ -21,16 +21,16 @@ public final class Apps {
 
     /** Installs packageName with one MAIN/LAUNCHER activity, packageName + ".Main". */
     public static ComponentName installLaunchable(String packageName, String versionName) {
-        Context ctx = RuntimeEnvironment.getApplication();
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionName = versionName;
-        shadowOf(ctx.getPackageManager()).installPackage(info);
+        packages.installPackage(info);
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(main);
+        packages.addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(main, filter);
+        packages.addIntentFilterForActivity(main, filter);
         return main;
     }
 
