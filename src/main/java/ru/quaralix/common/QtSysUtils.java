@@ -137,18 +137,19 @@ class QtSysUtils {
             // "-d" dumps the current buffer and exits, so the read loop ends. The target file is
             // overwritten, not appended.
             Process process = Runtime.getRuntime().exec("logcat -d");
-            BufferedReader bufferedReader = new BufferedReader(
+            try (BufferedReader bufferedReader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
-            BufferedWriter writer = new BufferedWriter(new FileWriter(filename));
-            String line = "";
-            while ((line = bufferedReader.readLine()) != null) {
-                writer.write(line);
-                writer.newLine();
+                 BufferedWriter writer = new BufferedWriter(new FileWriter(filename))) {
+                String line = "";
+                while ((line = bufferedReader.readLine()) != null) {
+                    writer.write(line);
+                    writer.newLine();
+                }
+                writer.flush();
             }
-            writer.flush();
-            writer.close();
 
         } catch (IOException e) {
+            Log.e("GH_LOG", e.toString());
         }
     }
 }

@@ -207,6 +207,7 @@ public class SettingsHelper {
                 RecoverySystem.installPackage(ctx, testFile);
             }
             catch(Exception e){
+                GhLogger.log(TAG, "RECOVERY_INSTALL_FAILED: " + e.toString());
             }
         }
         else if (stsFlag.equals("fullSts")){
@@ -214,11 +215,15 @@ public class SettingsHelper {
         }
         else if (stsFlag.equals("mtkFileManager")){
             intent = ctx.getPackageManager().getLaunchIntentForPackage("com.mediatek.filemanager");
-            intent.putExtra("saved_path", "/storage/emulated/0");
+            if (intent != null){
+                intent.putExtra("saved_path", "/storage/emulated/0");
+            }
         }
         else if (stsFlag.equals("appStore")){
             intent = ctx.getPackageManager().getLaunchIntentForPackage("org.fdroid.fdroid");
-            intent.putExtra("extraTab", true);
+            if (intent != null){
+                intent.putExtra("extraTab", true);
+            }
         }
         else if (stsFlag.equals("tvqs")){
             String devModel = Build.MODEL.toLowerCase();

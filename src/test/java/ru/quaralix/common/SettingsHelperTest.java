@@ -77,6 +77,16 @@ public class SettingsHelperTest {
     }
 
     @Test
+    public void fileManagerAndStoreKeywordsOpenNothingWithoutTheirPackage() {
+        assertNull(show("mtkFileManager", ""));
+        assertNull(show("appStore", ""));
+        Apps.installLaunchable("com.mediatek.filemanager", "1");
+        Apps.installLaunchable("org.fdroid.fdroid", "1");
+        assertEquals("/storage/emulated/0", show("mtkFileManager", "").getStringExtra("saved_path"));
+        assertTrue(show("appStore", "").getBooleanExtra("extraTab", false));
+    }
+
+    @Test
     public void fileManagerGetsThePathOnlyWhenGivenAndNeedsThePackage() {
         SettingsHelper.showSystemFileManager("/sdcard", app);
         assertNull(shadowOf(app).getNextStartedActivity());
