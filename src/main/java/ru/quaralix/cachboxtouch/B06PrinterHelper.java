@@ -85,44 +85,39 @@ public class B06PrinterHelper {
         printString("\n \n \n", new byte[0]);
     }
 
-    public static byte[] createQrCode(String str, int moduleSize, int qrType, int ECLevel) {
+    public static byte[] createQrCode(String str, int requestedWidth, int requestedHeight, int formatIndex) {
         BarcodeFormat qrCodeFormat;
-        // ECLevel picks the barcode format by its ordinal in BarcodeFormat.values(). An
+        // formatIndex picks the barcode format by its ordinal in BarcodeFormat.values(). An
         // out-of-range value throws here, before the try, so the caller gets the exception instead
         // of the 8-byte fallback.
-        qrCodeFormat = BarcodeFormat.values()[ECLevel];
-        // moduleSize and qrType become the requested width and height passed to encode.
-        int wdt = moduleSize;
-        int hgt = qrType;
+        qrCodeFormat = BarcodeFormat.values()[formatIndex];
 
         // Layout: 4 bytes width, 4 bytes height (big-endian), then 1-bit-per-pixel rows, MSB first
-        byte[] QRPocket;
+        byte[] qrPacket;
         try {
 
             Map<EncodeHintType, Object> hints = new HashMap<>();
             // A margin of 1 keeps a one-module quiet zone around the code.
-            hints.put(EncodeHintType.MARGIN, new Integer(1));
+            hints.put(EncodeHintType.MARGIN, 1);
             MultiFormatWriter writer = new MultiFormatWriter();
-            BitMatrix result = writer.encode(str, qrCodeFormat, wdt, hgt, hints);
+            BitMatrix result = writer.encode(str, qrCodeFormat, requestedWidth, requestedHeight, hints);
             int width = result.getWidth();
             int height = result.getHeight();
             Log.v("GH_TOZED_TAGET_SIZE", String.format("%dx%d", width, height));
-            int bpw;
+            int bytesPerRow;
             // Each row is rounded up to whole bytes, so a width of 21 takes 3 bytes, with the last
             // 3 bits unused.
-            if (width % 8 == 0) bpw = (width / 8); else bpw = ((width / 8) + 1);
+            if (width % 8 == 0) bytesPerRow = (width / 8); else bytesPerRow = ((width / 8) + 1);
             // The extra 8 bytes hold the width and height header, so row data starts at index 8.
-            QRPocket = new byte[bpw * height + 8];
-            Arrays.fill(QRPocket, (byte) 0);
+            qrPacket = new byte[bytesPerRow * height + 8];
+            Arrays.fill(qrPacket, (byte) 0);
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     if (result.get(x, y)) {
-                        int aidx = y * bpw + 8 + (x / 8);
-                        byte tmpld = QRPocket[aidx];
+                        int byteIndex = y * bytesPerRow + 8 + (x / 8);
                         // Bit 7 is the leftmost pixel of each byte. For example, x = 10 sets mask
                         // 0x20 in the row's second byte.
-                        tmpld = (byte) ((1 << 7) >> (x % 8) | tmpld);
-                        QRPocket[aidx] = tmpld;
+                        qrPacket[byteIndex] |= (byte) ((1 << 7) >> (x % 8));
                     }
                 }
             }
@@ -131,21 +126,21 @@ public class B06PrinterHelper {
             // above.
             byte[] widthBytes = ByteBuffer.allocate(4).putInt(width).array();
             byte[] heightBytes = ByteBuffer.allocate(4).putInt(height).array();
-            QRPocket[0] = widthBytes[0];
-            QRPocket[1] = widthBytes[1];
-            QRPocket[2] = widthBytes[2];
-            QRPocket[3] = widthBytes[3];
-            QRPocket[4] = heightBytes[0];
-            QRPocket[5] = heightBytes[1];
-            QRPocket[6] = heightBytes[2];
-            QRPocket[7] = heightBytes[3];
+            qrPacket[0] = widthBytes[0];
+            qrPacket[1] = widthBytes[1];
+            qrPacket[2] = widthBytes[2];
+            qrPacket[3] = widthBytes[3];
+            qrPacket[4] = heightBytes[0];
+            qrPacket[5] = heightBytes[1];
+            qrPacket[6] = heightBytes[2];
+            qrPacket[7] = heightBytes[3];
         } catch (Exception e) {
             // On failure the result is a header with width 0 and height 0 and no rows.
-            QRPocket = new byte[8];
-            Arrays.fill(QRPocket, (byte) 0);
+            qrPacket = new byte[8];
+            Arrays.fill(qrPacket, (byte) 0);
             Log.v("GH_TOZED", "I_CANT" + e.toString());
         }
-        return QRPocket;
+        return qrPacket;
 
     }
 
@@ -240,7 +235,7 @@ public class B06PrinterHelper {
         return 0;
     }
 
-    public static void printBitMap(Context cc, byte[] data, int textAreaHeight) {
+    public static void printBitMap(Context ctx, byte[] data, int textAreaHeight) {
         GhLogger.addLogString("ma", "PRINT_REQUESTED: " + String.format("%d", textAreaHeight));
     }
 
