@@ -58,7 +58,6 @@ public class SettingsHelper {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     String hostAddress = inetAddress.getHostAddress();
                     if (hostAddress.startsWith("192.168.")) {
-                        anInterface.getName();
                         hotspotAddress = hostAddress;
                     }
                 }
@@ -105,8 +104,8 @@ public class SettingsHelper {
             wifiManager.addNetwork(wifiConfiguration);
             // setWifiApEnabled is hidden and reached by reflection. Failure is only logged, and
             // the method always returns "".
-            Method method1 = wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
-            method1.invoke(wifiManager, wifiConfiguration, true);
+            Method setWifiApEnabled = wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
+            setWifiApEnabled.invoke(wifiManager, wifiConfiguration, true);
         }
         catch (Exception e) {
             GhLogger.log(TAG, e.toString());
@@ -192,10 +191,10 @@ public class SettingsHelper {
         }
         else if (stsFlag.equals("storka")){
             try {
-                Object sbservice = ctx.getSystemService("statusbar");
+                Object statusBarService = ctx.getSystemService("statusbar");
                 Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
-                Method showsb = statusbarManager.getMethod("expandSettingsPanel");
-                showsb.invoke(sbservice);
+                Method expandSettingsPanel = statusbarManager.getMethod("expandSettingsPanel");
+                expandSettingsPanel.invoke(statusBarService);
             }
             catch (Exception e) {
                 GhLogger.log(TAG, "NOT_FOUND: " + e.toString());
