@@ -17,8 +17,7 @@ public class ServiceStarter extends BroadcastReceiver
      * Same root GhLogger writes its logs under.
      */
     public static String getSdCardPath() {
-        String root = Environment.getExternalStorageDirectory().toString();
-        return root;
+        return Environment.getExternalStorageDirectory().toString();
     }
 
     /**
@@ -62,44 +61,44 @@ public class ServiceStarter extends BroadcastReceiver
             MainActivity.checkEepromEmul("");
         }
 
-        Intent ii = new Intent("ru.quaralix.common.AppBusService");
-        ii.setClass(context,AppBusService.class);
-        context.startService(ii);
+        Intent serviceIntent = new Intent("ru.quaralix.common.AppBusService");
+        serviceIntent.setClass(context,AppBusService.class);
+        context.startService(serviceIntent);
 
-        ii = new Intent("ru.quaralix.common.FrPrintService");
-        ii.setClass(context,FrPrintService.class);
-        context.startService(ii);
+        serviceIntent = new Intent("ru.quaralix.common.FrPrintService");
+        serviceIntent.setClass(context,FrPrintService.class);
+        context.startService(serviceIntent);
 
         // The presence of nonfisc, as a file or a folder, selects the non-fiscal core service.
         // Exactly one of the two core services is started.
         String sdPath = getSdCardPath() + "/quaralix/cashboxdata/nonfisc";
         File file = new File(sdPath);
         if (file.exists()) {
-            ii = new Intent("ru.quaralix.common.NonFiscalFrCoreService");
-            ii.setClass(context,NonFiscalFrCoreService.class);
-            context.startService(ii);
+            serviceIntent = new Intent("ru.quaralix.common.NonFiscalFrCoreService");
+            serviceIntent.setClass(context,NonFiscalFrCoreService.class);
+            context.startService(serviceIntent);
 
             GhLogger.log("ma", "START_NONFISCAL");
         }
         else{
-            ii = new Intent("ru.quaralix.common.FrCoreService");
-            ii.setClass(context,FrCoreService.class);
-            context.startService(ii);
+            serviceIntent = new Intent("ru.quaralix.common.FrCoreService");
+            serviceIntent.setClass(context,FrCoreService.class);
+            context.startService(serviceIntent);
 
             GhLogger.log("ma", "START_FISCAL");
         }
 
-        ii = new Intent("ru.quaralix.common.FrMqttService");
-        ii.setClass(context,FrMqttService.class);
-        context.startService(ii);
+        serviceIntent = new Intent("ru.quaralix.common.FrMqttService");
+        serviceIntent.setClass(context,FrMqttService.class);
+        context.startService(serviceIntent);
 
-        ii = new Intent("ru.quaralix.common.FrHttpService");
-        ii.setClass(context,FrHttpService.class);
-        context.startService(ii);
+        serviceIntent = new Intent("ru.quaralix.common.FrHttpService");
+        serviceIntent.setClass(context,FrHttpService.class);
+        context.startService(serviceIntent);
 
-        ii = new Intent("ru.quaralix.common.CashboxCoreService");
-        ii.setClass(context,CashboxCoreService.class);
-        context.startService(ii);
+        serviceIntent = new Intent("ru.quaralix.common.CashboxCoreService");
+        serviceIntent.setClass(context,CashboxCoreService.class);
+        context.startService(serviceIntent);
 
     }
 
