@@ -66,8 +66,8 @@ public class GhLogger {
 
             PackageManager packageManager = context.getPackageManager();
             for(String name : allowedRmkPackages){
-                Intent in = packageManager.getLaunchIntentForPackage(name);
-                if (in != null){ packageRmkName_ = name; break; }
+                Intent launchIntent = packageManager.getLaunchIntentForPackage(name);
+                if (launchIntent != null){ packageRmkName_ = name; break; }
             }
 
             // "none" when no listed package is launchable; otherwise the version is appended as
@@ -159,11 +159,9 @@ public class GhLogger {
     public static void log(String prefix, String txt) { addLogString(prefix, txt); }
 
     private static String byteToString(byte b) {
-        StringBuffer buffer = new StringBuffer();
         // Negative bytes are mapped to 128..255 so that -1 yields "ff" rather than the
         // sign-extended "ffffffff".
-        buffer.append(Integer.toHexString((b >= 0)? b: b+256));
-        return buffer.toString().toUpperCase();
+        return Integer.toHexString((b >= 0)? b: b+256).toUpperCase();
     }
 
     /**
