@@ -27,8 +27,8 @@ class QtSysUtils {
      */
     public static void reboot(Context context) {
         try {
-            PowerManager pManager = ((PowerManager) context.getSystemService(Context.POWER_SERVICE));
-            pManager.reboot(null);
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            powerManager.reboot(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -52,16 +52,14 @@ class QtSysUtils {
      * after boot.
      */
     public static String uptime() {
-        long tm = SystemClock.elapsedRealtime();
-        return String.format("%d", tm);
+        return String.format("%d", SystemClock.elapsedRealtime());
     }
 
     public static String osBuildDate() {
         // Build.TIME is in epoch milliseconds and is formatted in the default time zone.
         Date dt = new Date(Build.TIME);
         SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-        String dtStr = df.format(dt);
-        return dtStr;
+        return df.format(dt);
     }
 
     public static long getTotalSystemMemory(Context ctx) {
